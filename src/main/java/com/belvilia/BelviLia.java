@@ -1,0 +1,50 @@
+package com.belvilia;
+
+import com.belvilia.managers.CooldownManager;
+import com.belvilia.managers.RequestManager;
+import com.belvilia.managers.TeleportManager;
+import com.belvilia.util.MessageUtil;
+
+import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitRunnable;
+
+/**
+ * Clase principal del plugin: crea los gestores y limpia las peticiones expiradas.
+ */
+public class BelviLia extends JavaPlugin {
+
+    private MessageUtil messageUtil;
+    private CooldownManager cooldownManager;
+    private RequestManager requestManager;
+    private TeleportManager teleportManager;
+
+    @Override
+    public void onEnable() {
+        saveDefaultConfig();
+        messageUtil = new MessageUtil(getConfig());
+        cooldownManager = new CooldownManager();
+        requestManager = new RequestManager();
+        long timeoutMillis = getConfig().getInt("request-timeout") * 1000L;
+        requestManager.setTimeoutMillis(timeoutMillis);
+        teleportManager = new TeleportManager(this, messageUtil);
+
+        new BukkitRunnable() {
+            @Override
+            public void run() {
+                requestManager.cleanupExpired(timeoutMillis);
+            }
+        }.runTaskTimer(this, 20L, 20L);
+    }
+
+    @Override
+    public void onDisable() {
+        teleportManager.cancelAll();
+        requestManager.clear();
+        cooldownManager.clear();
+    }
+
+    /**
+     * @return Gestor de teletransportes con cuenta atras
+     */
+    public TeleportManager getTeleportManager() { return teleportManager; }
+}
