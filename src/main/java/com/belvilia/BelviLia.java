@@ -1,15 +1,19 @@
 package com.belvilia;
 
+import com.belvilia.commands.TpaCommand;
 import com.belvilia.managers.CooldownManager;
 import com.belvilia.managers.RequestManager;
 import com.belvilia.managers.TeleportManager;
 import com.belvilia.util.MessageUtil;
 
+import java.util.List;
+
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitRunnable;
 
 /**
- * Clase principal del plugin: crea los gestores y limpia las peticiones expiradas.
+ * Clase principal del plugin: crea los gestores, registra los comandos y limpia las peticiones
+ * expiradas.
  */
 public class BelviLia extends JavaPlugin {
 
@@ -34,6 +38,12 @@ public class BelviLia extends JavaPlugin {
                 requestManager.cleanupExpired(timeoutMillis);
             }
         }.runTaskTimer(this, 20L, 20L);
+
+        TpaCommand tpaCommand =
+            new TpaCommand(this, messageUtil, cooldownManager, requestManager, teleportManager);
+        for (String name : List.of("tpa", "tpahere", "tpaccept", "tpdeny", "tpacancel")) {
+            getCommand(name).setExecutor(tpaCommand);
+        }
     }
 
     @Override
@@ -42,6 +52,11 @@ public class BelviLia extends JavaPlugin {
         requestManager.clear();
         cooldownManager.clear();
     }
+
+    /**
+     * @return Gestor de peticiones
+     */
+    public RequestManager getRequestManager() { return requestManager; }
 
     /**
      * @return Gestor de teletransportes con cuenta atras

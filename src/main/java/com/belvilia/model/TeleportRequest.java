@@ -9,7 +9,7 @@ import java.util.UUID;
 public class TeleportRequest {
 
     /**
-     * Tipo de peticion: TPA lleva al que envia hasta el que recibe, TPAHERE trae al que recibe.
+     * TPA: el que envia va al que recibe. TPAHERE: el que recibe va al que envia.
      */
     public enum RequestType { TPA, TPAHERE }
 

@@ -1,14 +1,13 @@
 // Stand-in for the Bukkit server API, which no reachable registry serves: the host and its console.
 package org.bukkit;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -27,7 +26,8 @@ public class Server {
     private final Map<String, World> worlds = new HashMap<>();
     private final Map<String, Player> players = new HashMap<>();
     private final Map<String, PluginCommand> commands = new HashMap<>();
-    private final List<Task> tasks = new ArrayList<>();
+    // Each scheduled task and its next tick and period.
+    private final Map<Runnable, long[]> tasks = new LinkedHashMap<>();
     private JavaPlugin plugin;
     private String pluginName;
     private long currentTick;
@@ -53,7 +53,7 @@ public class Server {
         return plugin;
     }
 
-    public void stop() {
+    public synchronized void stop() {
         out.println("Disabling " + pluginName);
         plugin.onDisable();
     }
@@ -71,49 +71,47 @@ public class Server {
     }
 
     public Player getPlayerExact(String name) {
-        return players.get(name.toLowerCase());
+        return players.get(name);
     }
 
     public BukkitTask runTaskTimer(Runnable runnable, long delay, long period) {
-        Task task = new Task(runnable, currentTick + Math.max(1, delay), period);
-        tasks.add(task);
-        return task;
+        tasks.put(runnable, new long[] {currentTick + Math.max(1, delay), period});
+        return () -> tasks.remove(runnable);
     }
 
-    public void tick() {
+    public synchronized void tick() {
         currentTick++;
-        for (Task task : new ArrayList<>(tasks)) {
-            if (!task.cancelled && task.nextRun <= currentTick) {
-                task.nextRun += task.period;
-                task.runnable.run();
+        for (Map.Entry<Runnable, long[]> task : new ArrayList<>(tasks.entrySet())) {
+            if (tasks.containsKey(task.getKey()) && task.getValue()[0] <= currentTick) {
+                task.getValue()[0] += task.getValue()[1];
+                task.getKey().run();
             }
         }
-        tasks.removeIf(task -> task.cancelled);
     }
 
-    public void runConsoleLine(String line) {
+    public synchronized void runConsoleLine(String line) {
         String[] words = line.trim().split("\\s+");
-        CommandSender sender = words[0].startsWith("/") ? console : getPlayerExact(words[0]);
         if (words[0].equals("join") || words[0].equals("move")) {
             Location location = new Location(getWorld(words[2]), Double.parseDouble(words[3]),
                 Double.parseDouble(words[4]), Double.parseDouble(words[5]));
             if (words[0].equals("move")) {
-                getPlayerExact(words[1]).setLocation(location);
-                return;
+                players.get(words[1]).setLocation(location);
+            } else {
+                players.put(words[1], new Player(words[1], location, out));
+                out.println(words[1] + " joined at " + location);
             }
-            players.put(words[1].toLowerCase(), new Player(words[1], location, out));
-            out.println(words[1] + " joined at " + location);
         } else if (words[0].equals("quit")) {
-            players.remove(words[1].toLowerCase()).setOnline(false);
+            players.remove(words[1]).setOnline(false);
             out.println(words[1] + " left");
         } else {
-            String[] command = Arrays.copyOfRange(words, sender == console ? 0 : 1, words.length);
-            String label = command[0].substring(1);
-            PluginCommand pluginCommand = commands.get(label.toLowerCase());
-            if (pluginCommand == null || !command[0].startsWith("/")) {
-                sender.sendMessage("Unknown command: " + command[0]);
+            CommandSender sender = words[0].startsWith("/") ? console : players.get(words[0]);
+            int first = sender == console ? 0 : 1;
+            PluginCommand command = commands.get(words[first].substring(1));
+            if (command == null || !words[first].startsWith("/")) {
+                sender.sendMessage("Unknown command: " + words[first]);
             } else {
-                pluginCommand.getExecutor().onCommand(sender, pluginCommand, label, Arrays.copyOfRange(command, 1, command.length));
+                command.getExecutor().onCommand(sender, command, command.getName(),
+                    Arrays.copyOfRange(words, first + 1, words.length));
             }
         }
     }
@@ -122,43 +120,16 @@ public class Server {
         Server server = new Server(System.out);
         server.loadPlugin();
         ScheduledExecutorService ticker = Executors.newSingleThreadScheduledExecutor();
-        ticker.scheduleAtFixedRate(() -> {
-            synchronized (server) {
-                server.tick();
-            }
-        }, 50, 50, TimeUnit.MILLISECONDS);
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = in.readLine()) != null && !line.trim().equals("stop"); ) {
-            synchronized (server) {
-                try {
-                    if (!line.isBlank()) server.runConsoleLine(line);
-                } catch (RuntimeException e) {
-                    System.out.println("Cannot run '" + line + "': " + e);
-                }
+        ticker.scheduleAtFixedRate(server::tick, 50, 50, TimeUnit.MILLISECONDS);
+        Scanner in = new Scanner(System.in);
+        for (String line; in.hasNextLine() && !(line = in.nextLine()).trim().equals("stop"); ) {
+            try {
+                if (!line.isBlank()) server.runConsoleLine(line);
+            } catch (RuntimeException e) {
+                System.out.println("Cannot run '" + line + "': " + e);
             }
         }
         ticker.shutdownNow();
-        synchronized (server) {
-            server.stop();
-        }
-    }
-
-    private static class Task implements BukkitTask {
-
-        private final Runnable runnable;
-        private final long period;
-        private long nextRun;
-        private boolean cancelled;
-
-        Task(Runnable runnable, long nextRun, long period) {
-            this.runnable = runnable;
-            this.nextRun = nextRun;
-            this.period = period;
-        }
-
-        @Override
-        public void cancel() {
-            cancelled = true;
-        }
+        server.stop();
     }
 }

@@ -34,7 +34,7 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     public void saveDefaultConfig() {
-        // The stand-in keeps no plug-in folder: getConfig reads the bundled config.yml itself.
+        // No plug-in folder here: getConfig reads the bundled config.yml.
     }
 
     public PluginCommand getCommand(String name) {
