@@ -71,7 +71,8 @@ public class TpaCommand implements CommandExecutor {
             requestManager.createRequest(id, target.getUniqueId(), type);
             cooldownManager.setRequestCooldown(id, plugin.getConfig().getInt("request-cooldown"));
             messageUtil.send(player, "request-sent", "player", target.getName());
-            messageUtil.send(target, "request-received-" + type.name().toLowerCase(), "player", player.getName());
+            messageUtil.send(target, "request-received-" + type.name().toLowerCase(),
+                "player", player.getName());
         }
     }
 
@@ -113,7 +114,8 @@ public class TpaCommand implements CommandExecutor {
             messageUtil.send(player, "no-pending-request");
             return;
         }
-        TeleportRequest request = deny ? requestManager.removeIncomingRequest(id) : requestManager.removeOutgoingRequest(id);
+        TeleportRequest request = deny
+            ? requestManager.removeIncomingRequest(id) : requestManager.removeOutgoingRequest(id);
         Player other = plugin.getServer().getPlayer(deny ? request.getSender() : request.getTarget());
         String key = deny ? "request-denied" : "request-cancelled";
         messageUtil.send(player, key);
