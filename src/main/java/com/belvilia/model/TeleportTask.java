@@ -81,17 +81,16 @@ public class TeleportTask {
      */
     public boolean hasMoved(Player player) {
         Location current = player.getLocation();
-        Location start = this.startLocation;
         
         // A location without a world cannot be compared, so it is treated as not moved.
-        if (start.getWorld() == null || current.getWorld() == null) {
+        if (startLocation.getWorld() == null || current.getWorld() == null) {
             return false;
         }
         
         // Changing world always counts as moved. Otherwise the squared distance over all three
         // axes must exceed 1.0. For example, 0.8 on x plus 0.8 on z gives 1.28, which counts as
         // moved. Turning the head alone never does.
-        return !start.getWorld().equals(current.getWorld()) ||
-               start.distanceSquared(current) > 1.0;
+        return !startLocation.getWorld().equals(current.getWorld()) ||
+               startLocation.distanceSquared(current) > 1.0;
     }
 }
