@@ -108,10 +108,12 @@ class BelviLiaTest {
         run("alice /tpa bob");
         Thread.sleep(30_050);
         assertSays("bob /tpaccept", "[bob] No tienes peticiones pendientes.");
-        UUID id = player("bob").getUniqueId();
-        assertNotNull(plugin.getRequestManager().getIncomingRequest(id));
+        UUID id = player("alice").getUniqueId();
+        assertNotNull(plugin.getRequestManager().getOutgoingRequest(id));
+        run("carol /tpa bob");
         run();
-        assertNull(plugin.getRequestManager().getIncomingRequest(id));
+        assertNull(plugin.getRequestManager().getOutgoingRequest(id));
+        assertSays("bob /tpaccept", "[bob] Has aceptado la peticion de carol.");
     }
 
     @Test

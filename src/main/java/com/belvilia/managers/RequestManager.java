@@ -70,11 +70,11 @@ public class RequestManager {
      * @return La peticion eliminada, o null si no existia
      */
     public TeleportRequest removeOutgoingRequest(UUID sender) {
-        // Removing one side also drops the entry in the other map, keyed by the request's target,
+        // Removing one side also drops it from the other map, keyed by the request's target,
         // so the two views stay paired.
         TeleportRequest request = outgoingRequests.remove(sender);
         if (request != null) {
-            incomingRequests.remove(request.getTarget());
+            incomingRequests.remove(request.getTarget(), request);
         }
         return request;
     }
@@ -100,8 +100,8 @@ public class RequestManager {
      */
     public void removeRequest(TeleportRequest request) {
         if (request != null) {
-            outgoingRequests.remove(request.getSender());
-            incomingRequests.remove(request.getTarget());
+            outgoingRequests.remove(request.getSender(), request);
+            incomingRequests.remove(request.getTarget(), request);
         }
     }
 

@@ -2,7 +2,6 @@
 package org.bukkit.entity;
 
 import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import org.bukkit.Location;
@@ -18,7 +17,7 @@ public class Player implements CommandSender {
 
     public Player(String name, Location location, PrintStream out) {
         this.name = name;
-        this.uniqueId = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        this.uniqueId = UUID.nameUUIDFromBytes(name.getBytes());
         this.location = location;
         this.out = out;
     }
